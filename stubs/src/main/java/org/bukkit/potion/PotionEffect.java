@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API (not the real one): an effect a player has.
+package org.bukkit.potion;
+
+public class PotionEffect {
+	private final PotionEffectType type;
+
+	public PotionEffect(PotionEffectType type) {
+		this.type = type;
+	}
+
+	public PotionEffectType getType() {
+		return type;
+	}
+}
