@@ -35,10 +35,16 @@ public class MCVersus extends JavaPlugin {
 	// player armor
 	private HashMap<String, ItemStack[]> playersArmor = new HashMap<String, ItemStack[]>();
 	/**
-	 * Captured once at field init; setCountdown and the set*Location methods write through this
-	 * reference, while reloadConfig elsewhere may swap the object getConfig returns.
+	 * setCountdown and the set*Location methods write through this reference; reloadConfig below
+	 * points it at the new object that getConfig returns, so what they write is what is saved.
 	 */
 	public FileConfiguration config = getConfig();
+
+	@Override
+	public void reloadConfig() {
+		super.reloadConfig();
+		config = getConfig();
+	}
 
 	@Override
 	public void onEnable() {

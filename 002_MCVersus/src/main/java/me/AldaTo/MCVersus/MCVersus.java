@@ -39,6 +39,15 @@ public class MCVersus extends JavaPlugin {
 	private HashMap<String, ItemStack[]> playersArmor = new HashMap<String, ItemStack[]>();
 	public FileConfiguration config = getConfig();
 
+	/**
+	 * Points config at the new object, so the setters that write through it write what is saved.
+	 */
+	@Override
+	public void reloadConfig(){
+		super.reloadConfig();
+		config = getConfig();
+	}
+
 	@Override
 	public void onEnable(){
 		getServer().getPluginManager().registerEvents(new VersusHandler(this), this);

@@ -40,11 +40,17 @@ public class MCVersus extends JavaPlugin {
     private HashMap<String, ItemStack[]> playersArmor = new HashMap<String, ItemStack[]>();
 
     /**
-     * Taken when the plugin is constructed; the position setters write through this reference,
-     * while setInventory reloads the config afterwards, which can leave this field pointing at a
-     * different object than getConfig().
+     * The position setters write through this reference; reloadConfig below points it at the new
+     * object that getConfig() returns, so what they write is what is saved.
      */
     public FileConfiguration config = this.getConfig();
+
+    @Override
+    public void reloadConfig()
+    {
+        super.reloadConfig();
+        config = this.getConfig();
+    }
 
     @Override
     public void onEnable() {

@@ -37,9 +37,8 @@ public class Versus implements CommandExecutor {
 				// because each compares args[0] or args[1] to a distinct word.
 				if (args[0].equalsIgnoreCase("set")) {
 					if (args.length == 1) {
-						// This usage line omits inv and countdown, which are still accepted below.
 						player.sendMessage(ChatColor.GRAY
-								+ "/versus set <arena/pos1/pos2>");
+								+ "/versus set <arena/pos1/pos2/inv/countdown>");
 					} else {
 						if (args[1].equalsIgnoreCase("arena")) {
 							if (player.hasPermission("MCVersus.Set.Arena")) {

@@ -49,13 +49,13 @@ public class VersusHandler implements Listener {
 		Player player = event.getPlayer();
 
 		if (plugin.inArena(player)) {
+			// The quitting duelist is killed before their items are given back, so the death
+			// handler ends the duel and credits the opponent; the lookups below run only if the
+			// duel is still on after it.
+			if (isDueling(player))
+				player.damage(1000.0D);
 			plugin.removeFromArena(player);
 			if (isDueling(player)) {
-				// Damaging the quitting duelist before leaving may trigger the death handler,
-				// which can remove the duel entries. The lookups below depend on whether those
-				// entries still exist.
-				player.damage(1000.0D);
-
 				if (Bukkit.getPlayer(dueling.get(player.getName())).isOnline()) {
 					Player winner = Bukkit.getPlayer(dueling.get(player.getName()));
 					winner.getInventory().clear();
@@ -214,12 +214,11 @@ public class VersusHandler implements Listener {
 	@EventHandler
 	public void onPlayerMove(PlayerMoveEvent event) {
 		Player player = event.getPlayer();
-		// A player in the countdown may move only within a block column. Because the column must
-		// equal both pos1 and pos2 at once, any move to a different X or Z column is cancelled
-		// unless the two positions share a column.
+		// A player in the countdown may move only within pos1's or pos2's block column; a move
+		// onto any other X or Z column is cancelled.
 		if ((isInCountdown(player)
-				&& ((event.getTo().getBlockX() != plugin.getPos1().getBlockX()) || (event.getTo().getBlockZ() != plugin.getPos1().getBlockZ())
-						|| (event.getTo().getBlockX() != plugin.getPos2().getBlockX()) || (event.getTo().getBlockZ() != plugin.getPos2().getBlockZ())))) {
+				&& ((event.getTo().getBlockX() != plugin.getPos1().getBlockX()) || (event.getTo().getBlockZ() != plugin.getPos1().getBlockZ()))
+						&& ((event.getTo().getBlockX() != plugin.getPos2().getBlockX()) || (event.getTo().getBlockZ() != plugin.getPos2().getBlockZ())))) {
 			event.setCancelled(true);
 		}
 	}
@@ -284,7 +283,7 @@ public class VersusHandler implements Listener {
 					main.sendMessage(ChatColor.GREEN + "Go!");
 					second.sendMessage(ChatColor.GREEN + "Go!");
 					main.playSound(main.getLocation(), Sound.NOTE_BASS, 1.0F, 1.0F);
-					second.playSound(main.getLocation(), Sound.NOTE_BASS, 1.0F, 1.0F);
+					second.playSound(second.getLocation(), Sound.NOTE_BASS, 1.0F, 1.0F);
 					VersusHandler.this.removeFromCountdown(main);
 					VersusHandler.this.removeFromCountdown(second);
 					VersusHandler.this.countdowns.remove(main.getName() + "_" + second.getName());
@@ -293,7 +292,7 @@ public class VersusHandler implements Listener {
 					main.sendMessage(ChatColor.YELLOW + ((Integer) VersusHandler.this.countdowns.get(main.getName() + "_" + second.getName())).toString());
 					second.sendMessage(ChatColor.YELLOW + ((Integer) VersusHandler.this.countdowns.get(main.getName() + "_" + second.getName())).toString());
 					main.playSound(main.getLocation(), Sound.NOTE_STICKS, 1.0F, 1.0F);
-					second.playSound(main.getLocation(), Sound.NOTE_STICKS, 1.0F, 1.0F);
+					second.playSound(second.getLocation(), Sound.NOTE_STICKS, 1.0F, 1.0F);
 					VersusHandler.this.countdowns.put(main.getName() + "_" + second.getName(),
 							((Integer) VersusHandler.this.countdowns.get(main.getName() + "_" + second.getName())).intValue() - 1);
 				}

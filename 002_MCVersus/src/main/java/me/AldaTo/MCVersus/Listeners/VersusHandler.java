@@ -53,16 +53,15 @@ public class VersusHandler implements Listener {
 		Player player = event.getPlayer();
 
 		if (plugin.inArena(player)) {
+			// Kills the quitter before their items are given back, so the death handler runs. It
+			// has no killer, so the death handler's else branch declares the opponent the winner.
+			if (isDueling(player))
+				player.damage(1000);
 			plugin.removeFromArena(player);
 			
+			// Only if the duel is still on after that death.
 			if (isDueling(player)) {
 				
-				// Kills the quitter so the death handler runs. It has no killer, so the death
-				// handler's else branch declares the opponent the winner.
-				player.damage(1000);
-				
-				// Bukkit.getPlayer returns null for an offline name, which would throw here before
-				// isOnline is reached.
 				if (Bukkit.getPlayer(dueling.get(player.getName())).isOnline()) {
 					Player winner = Bukkit.getPlayer(dueling.get(player.getName()));
 					
@@ -279,12 +278,12 @@ public class VersusHandler implements Listener {
 	public void onPlayerMove(PlayerMoveEvent event) {
 		Player player = event.getPlayer();
 
-		// Movement is frozen during the countdown unless the target block matches both pos1 and
-		// pos2 in X and Z. With two distinct positions, every move is cancelled.
+		// Movement is frozen during the countdown unless the target block is pos1's or pos2's in X
+		// and Z.
 		if (isInCountdown(player)) {
 			// Player has moved out of there zones
-			if (event.getTo().getBlockX() != plugin.getPos1().getBlockX() || event.getTo().getBlockZ() != plugin.getPos1().getBlockZ()
-					|| event.getTo().getBlockX() != plugin.getPos2().getBlockX() || event.getTo().getBlockZ() != plugin.getPos2().getBlockZ()) {
+			if ((event.getTo().getBlockX() != plugin.getPos1().getBlockX() || event.getTo().getBlockZ() != plugin.getPos1().getBlockZ())
+					&& (event.getTo().getBlockX() != plugin.getPos2().getBlockX() || event.getTo().getBlockZ() != plugin.getPos2().getBlockZ())) {
 				event.setCancelled(true);
 			}
 		}

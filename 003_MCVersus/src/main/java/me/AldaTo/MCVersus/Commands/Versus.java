@@ -46,8 +46,7 @@ public class Versus implements CommandExecutor {
                     }
                     else if(args.length == 1)
                     {
-                        // This usage line omits "inv", though the branches below accept it.
-                        player.sendMessage(ChatColor.GRAY + "/versus set <arena/pos1/pos2>");
+                        player.sendMessage(ChatColor.GRAY + "/versus set <arena/pos1/pos2/inv>");
                     }
                     else {
                         if (args[1].equalsIgnoreCase("arena"))
