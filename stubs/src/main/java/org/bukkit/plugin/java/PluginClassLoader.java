@@ -32,7 +32,7 @@ public class PluginClassLoader extends URLClassLoader {
 		Object declared = description.get("commands");
 		if (declared instanceof Map)
 			for (Object name : ((Map<?, ?>) declared).keySet())
-				commands.put(String.valueOf(name).toLowerCase(), new PluginCommand(String.valueOf(name)));
+				commands.put(String.valueOf(name).toLowerCase(), new PluginCommand());
 	}
 
 	/** plugin.yml as read: name, main, commands, permissions. */
