@@ -59,12 +59,13 @@ public class MCVersus extends JavaPlugin {
 		arena = new Location(Bukkit.getWorld(getConfig().getString("Locations.Arena.World")),
 				getConfig().getLong("Locations.Arena.X"), getConfig().getLong("Locations.Arena.Y"),
 				getConfig().getLong("Locations.Arena.Z"));
-		// Positions always take the arena's world; Yaw and Pitch are written to config but not
-		// read back here, so they start at zero after each enable.
+		// Positions always take the arena's world.
 		pos1 = new Location(Bukkit.getWorld(getConfig().getString("Locations.Arena.World")), getConfig().getLong("Locations.Arena.Positions.Pos1.X"),
-				getConfig().getLong("Locations.Arena.Positions.Pos1.Y"), getConfig().getLong("Locations.Arena.Positions.Pos1.Z"));
+				getConfig().getLong("Locations.Arena.Positions.Pos1.Y"), getConfig().getLong("Locations.Arena.Positions.Pos1.Z"),
+				(float) getConfig().getDouble("Locations.Arena.Positions.Pos1.Yaw"), (float) getConfig().getDouble("Locations.Arena.Positions.Pos1.Pitch"));
 		pos2 = new Location(Bukkit.getWorld(getConfig().getString("Locations.Arena.World")), getConfig().getLong("Locations.Arena.Positions.Pos2.X"),
-				getConfig().getLong("Locations.Arena.Positions.Pos2.Y"), getConfig().getLong("Locations.Arena.Positions.Pos2.Z"));
+				getConfig().getLong("Locations.Arena.Positions.Pos2.Y"), getConfig().getLong("Locations.Arena.Positions.Pos2.Z"),
+				(float) getConfig().getDouble("Locations.Arena.Positions.Pos2.Yaw"), (float) getConfig().getDouble("Locations.Arena.Positions.Pos2.Pitch"));
 	}
 
 	@Override

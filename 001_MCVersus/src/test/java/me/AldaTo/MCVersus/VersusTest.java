@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -142,6 +143,14 @@ class VersusTest {
 	}
 
 	@Test
+	void acceptBeforeAKitIsSavedStartsABareDuel() {
+		run(Arrays.stream(ARENA).filter(action -> !action.endsWith("set inv")).toArray(String[]::new));
+		String duel = run(DUEL[0], DUEL[1], "look alice", DUEL[2]);
+		has(duel, "alice inventory: \nalice armour: \n", "[alice] 3", "[bob] Go!");
+		lacks(duel, "error");
+	}
+
+	@Test
 	void countdownHoldsMovesAndDamage() {
 		run(ARENA);
 		String countdown = run(DUEL[0], DUEL[1], "tick", "move bob 31 64 31", "move bob 30.5 65 30.5", "hit alice bob 5", "look bob",
@@ -166,7 +175,7 @@ class VersusTest {
 		run(DUEL);
 		has(run("effect alice SPEED", "hurt alice 5", "hit alice bob 20", "look alice", "bob /versus leave"),
 				"[ann] alice won while dueling bob!", "[bob] alice won while dueling bob!",
-				"alice: world 10.0 64.0 10.0, health 20.0, alive", "alice inventory: 0 BLAZE_ROD\n", "alice effects: \nalice cannot see: \n",
+				"alice: world 10.0 64.0 10.0, health 20.0, alive", "alice inventory: 0 BLAZE_ROD\nalice armour: \n", "alice effects: \nalice cannot see: \n",
 				"[bob] You've been removed");
 		run("respawn bob", "bob /versus join", DUEL[0], DUEL[1], DUEL[2]);
 		has(run("hurt alice 20", "look bob"), "[ann] bob won while dueling alice!", "bob: world 10.0 64.0 10.0", "bob inventory: 0 BLAZE_ROD\n");

@@ -55,12 +55,10 @@ public class MCVersus extends JavaPlugin {
 		// This must run before the three locations below are read, so that missing keys already
 		// have defaults.
 		setUpConfig();
-		// getLong drops any fractional part, so loaded points sit on whole block coordinates. Yaw
-		// and pitch are not read here, so after a restart pos1 and pos2 face yaw 0 and pitch 0
-		// until they are set again.
+		// getLong drops any fractional part, so loaded points sit on whole block coordinates.
 		arena = new Location(this.getServer().getWorld(getConfig().getString("Locations.Arena.World")), getConfig().getLong("Locations.Arena.X"), getConfig().getLong("Locations.Arena.Y"), getConfig().getLong("Locations.Arena.Z"));
-		pos1 = new Location(this.getServer().getWorld(getConfig().getString("Locations.Arena.World")), getConfig().getLong("Locations.Arena.Positions.Pos1.X"), getConfig().getLong("Locations.Arena.Positions.Pos1.Y"), getConfig().getLong("Locations.Arena.Positions.Pos1.Z"));
-		pos2 = new Location(this.getServer().getWorld(getConfig().getString("Locations.Arena.World")), getConfig().getLong("Locations.Arena.Positions.Pos2.X"), getConfig().getLong("Locations.Arena.Positions.Pos2.Y"), getConfig().getLong("Locations.Arena.Positions.Pos2.Z"));
+		pos1 = new Location(this.getServer().getWorld(getConfig().getString("Locations.Arena.World")), getConfig().getLong("Locations.Arena.Positions.Pos1.X"), getConfig().getLong("Locations.Arena.Positions.Pos1.Y"), getConfig().getLong("Locations.Arena.Positions.Pos1.Z"), (float) getConfig().getDouble("Locations.Arena.Positions.Pos1.Yaw"), (float) getConfig().getDouble("Locations.Arena.Positions.Pos1.Pitch"));
+		pos2 = new Location(this.getServer().getWorld(getConfig().getString("Locations.Arena.World")), getConfig().getLong("Locations.Arena.Positions.Pos2.X"), getConfig().getLong("Locations.Arena.Positions.Pos2.Y"), getConfig().getLong("Locations.Arena.Positions.Pos2.Z"), (float) getConfig().getDouble("Locations.Arena.Positions.Pos2.Yaw"), (float) getConfig().getDouble("Locations.Arena.Positions.Pos2.Pitch"));
 	}
 
 	@Override

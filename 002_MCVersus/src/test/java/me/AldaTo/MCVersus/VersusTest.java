@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -152,6 +153,14 @@ class VersusTest {
 		has(run("hurt alice 5", "click alice bob", "look alice", "look bob"), "[alice] You accepted bob 1v1 invite!",
 				"[bob] alice accepted your 1v1 invite!", "bob: world 20.0 64.0 20.0, health 20.0", "alice: world 30.0 64.0 30.0, health 20.0",
 				"bob inventory: 0 DIAMOND_SWORD\nbob armour: 2 IRON_CHESTPLATE", "alice cannot see: ann, alice, carol", "bob cannot see: ann, bob, carol");
+	}
+
+	@Test
+	void acceptBeforeAKitIsSavedStartsABareDuel() {
+		run(Arrays.stream(ARENA).filter(action -> !action.endsWith("set inv")).toArray(String[]::new));
+		String duel = run(DUEL[0], DUEL[1], "look alice", DUEL[2]);
+		has(duel, "alice inventory: \nalice armour: \n", "[alice] 3", "[bob] Go!");
+		lacks(duel, "error");
 	}
 
 	@Test

@@ -63,17 +63,15 @@ public class MCVersus extends JavaPlugin {
         // zero or a null world.
         this.setUpConfig();
 
-        // Coordinates are read with getLong, so fractional values saved by the setters come back
-        // truncated toward zero, for example 12.7 becomes 12.
         arena = new Location(this.getServer().getWorld(this.getConfig().getString("Locations.Arena.World")),
-                this.getConfig().getLong("Locations.Arena.X"), this.getConfig().getLong("Locations.Arena.Y"),
-                this.getConfig().getLong("Locations.Arena.Z"));
+                this.getConfig().getDouble("Locations.Arena.X"), this.getConfig().getDouble("Locations.Arena.Y"),
+                this.getConfig().getDouble("Locations.Arena.Z"));
         pos1 = new Location(this.getServer().getWorld(this.getConfig().getString("Locations.Arena.World")),
-                this.getConfig().getLong("Locations.Arena.Positions.Pos1.X"), this.getConfig().getLong("Locations.Arena.Positions.Pos1.Y"),
-                this.getConfig().getLong("Locations.Arena.Positions.Pos1.Z"));
+                this.getConfig().getDouble("Locations.Arena.Positions.Pos1.X"), this.getConfig().getDouble("Locations.Arena.Positions.Pos1.Y"),
+                this.getConfig().getDouble("Locations.Arena.Positions.Pos1.Z"));
         pos2 = new Location(this.getServer().getWorld(this.getConfig().getString("Locations.Arena.World")),
-                this.getConfig().getLong("Locations.Arena.Positions.Pos2.X"), this.getConfig().getLong("Locations.Arena.Positions.Pos2.Y"),
-                this.getConfig().getLong("Locations.Arena.Positions.Pos2.Z"));
+                this.getConfig().getDouble("Locations.Arena.Positions.Pos2.X"), this.getConfig().getDouble("Locations.Arena.Positions.Pos2.Y"),
+                this.getConfig().getDouble("Locations.Arena.Positions.Pos2.Z"));
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -121,6 +122,14 @@ class VersusTest {
 	}
 
 	@Test
+	void acceptBeforeAKitIsSavedStartsABareDuel() {
+		run(Arrays.stream(ARENA).filter(action -> !action.endsWith("set inv")).toArray(String[]::new));
+		String duel = run(DUEL[0], DUEL[1], "look alice", DUEL[2]);
+		has(duel, "alice inventory: \nalice armour: \n", "[alice] 3", "[bob] Go!");
+		lacks(duel, "error");
+	}
+
+	@Test
 	void countdownHoldsMovesAndDamage() {
 		run(ARENA);
 		String countdown = run(DUEL[0], DUEL[1], "tick", "move bob 31 64 31", "move bob 30.5 65 30.5", "hit alice bob 5", "look bob",
@@ -141,6 +150,15 @@ class VersusTest {
 				"[bob] You've been removed");
 		run("respawn bob", "bob /versus join", DUEL[0], DUEL[1], DUEL[2]);
 		has(run("hurt alice 20", "look bob"), "[ann] bob won while dueling alice!", "bob: world 10.0 64.0 10.0", "bob inventory: 0 BLAZE_ROD\n");
+	}
+
+	@Test
+	void aKillFromAnotherDuelEndsOnlyThatDuel() {
+		run(ARENA);
+		run("join carol", "join dave", "carol /versus join", "dave /versus join", DUEL[0], DUEL[1], DUEL[2], "click carol dave", "click dave carol", DUEL[2]);
+		String kills = run("hit carol alice 20", "hit dave carol 20");
+		lacks(kills, "carol won");
+		has(kills, "[bob] dave won while dueling carol!");
 	}
 
 	@Test

@@ -164,6 +164,7 @@ public class VersusHandler implements Listener {
 				// A winner who died in the same exchange is not reset. The win is still broadcast.
 				if (!killer.isDead()) {
 					killer.getInventory().clear();
+					killer.getInventory().setArmorContents(null);
 					killer.teleport(plugin.getArena());
 					killer.setHealth(20);
 					for (PotionEffect effect : killer.getActivePotionEffects()) {
@@ -253,15 +254,15 @@ public class VersusHandler implements Listener {
 		second.getInventory().clear();
 		// The config is reloaded on every accepted duel, so edits to the kit and countdown apply
 		// without a restart. The "Inventory.Inventory" and "Inventory.Armor" entries must be item
-		// lists.
+		// lists; before a kit is saved they are empty.
 		plugin.reloadConfig();
-		List<ItemStack> inventoryList = (List<ItemStack>) plugin.getConfig().get("Inventory.Inventory");
+		List<ItemStack> inventoryList = (List<ItemStack>) plugin.getConfig().get("Inventory.Inventory", new ArrayList<ItemStack>());
 		ItemStack[] inventory = inventoryList.toArray(new ItemStack[inventoryList.size()]);
 		main.getInventory().setContents(inventory);
 		second.getInventory().setContents(inventory);
 		main.updateInventory();
 		second.updateInventory();
-		List<ItemStack> armorList = (List<ItemStack>) plugin.getConfig().get("Inventory.Armor");
+		List<ItemStack> armorList = (List<ItemStack>) plugin.getConfig().get("Inventory.Armor", new ArrayList<ItemStack>());
 		ItemStack[] armor = armorList.toArray(new ItemStack[armorList.size()]);
 		main.getInventory().setArmorContents(armor);
 		second.getInventory().setArmorContents(armor);

@@ -328,7 +328,7 @@ public class VersusHandler implements Listener {
 			// Have to cast the list away to an ItemStack array to correctly load the content
 			// (Bukkit saved it as arraylist!)
 			plugin.reloadConfig();
-			List<ItemStack> inventoryList = (List<ItemStack>) plugin.getConfig().get("Inventory.Inventory");
+			List<ItemStack> inventoryList = (List<ItemStack>) plugin.getConfig().get("Inventory.Inventory", new ArrayList<ItemStack>());
 			ItemStack[] inventory = inventoryList.toArray(new ItemStack[inventoryList.size()]);
 
 			main.getInventory().setContents(inventory);
@@ -339,7 +339,7 @@ public class VersusHandler implements Listener {
 
 			// Loads the armor, 
 			// Also have to cast the list away to correctly load the content
-			List<ItemStack> armorList = (List<ItemStack>) plugin.getConfig().get("Inventory.Armor");
+			List<ItemStack> armorList = (List<ItemStack>) plugin.getConfig().get("Inventory.Armor", new ArrayList<ItemStack>());
 			ItemStack[] armor = armorList.toArray(new ItemStack[armorList.size()]);
 
 			main.getInventory().setArmorContents(armor);

@@ -129,12 +129,12 @@ public class VersusHandler implements Listener {
     public void onPlayerDeath(PlayerDeathEvent event)
     {
         Player player = event.getEntity();
-        // Killed by another player: the duel counts only if both are dueling, and a kill by a
-        // third party ends nothing here.
+        // Killed by another player: the duel counts only if the killer is the opponent, and a kill
+        // by a third party ends nothing here.
         if(player.getKiller() instanceof Player)
         {
             Player killer = player.getKiller();
-            if(this.isDueling(player) && this.isDueling(killer))
+            if(this.isDueling(player) && killer.getName().equals(dueling.get(player.getName())))
             {
                 // Drops are cleared so the supplied kit cannot be collected and kept.
                 event.getDrops().clear();
@@ -146,6 +146,7 @@ public class VersusHandler implements Listener {
                 if(!(killer.isDead() == true))
                 {
                     killer.getInventory().clear();
+                    killer.getInventory().setArmorContents(null);
                     killer.teleport(plugin.getArena());
                     killer.setHealth(20);
                     killer.getInventory().addItem(new ItemStack(Material.BLAZE_ROD));
@@ -244,13 +245,13 @@ public class VersusHandler implements Listener {
 
         plugin.reloadConfig();
 
-        // Assumes a kit was stored with "/versus set inv"; without one the list is null.
-        List<ItemStack> inventoryList = (List<ItemStack>)plugin.getConfig().get("Inventory.Inventory");
+        // The kit stored with "/versus set inv"; without one the lists are empty.
+        List<ItemStack> inventoryList = (List<ItemStack>)plugin.getConfig().get("Inventory.Inventory", new ArrayList<ItemStack>());
         ItemStack[] inventory = inventoryList.toArray(new ItemStack[inventoryList.size()]);
         main.getInventory().setContents(inventory);
         second.getInventory().setContents(inventory);
 
-        List<ItemStack> armorList = (List<ItemStack>)plugin.getConfig().get("Inventory.Armor");
+        List<ItemStack> armorList = (List<ItemStack>)plugin.getConfig().get("Inventory.Armor", new ArrayList<ItemStack>());
         ItemStack[] armor = armorList.toArray(new ItemStack[armorList.size()]);
         main.getInventory().setArmorContents(armor);
         second.getInventory().setArmorContents(armor);

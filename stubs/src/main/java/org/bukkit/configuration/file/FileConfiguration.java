@@ -47,6 +47,12 @@ public class FileConfiguration {
 		return value != null ? value : find(defaults, path);
 	}
 
+	/** The value set at path, else def; the defaults are not read. */
+	public Object get(String path, Object def) {
+		Object value = find(values, path);
+		return value != null ? value : def;
+	}
+
 	public String getString(String path) {
 		Object value = get(path);
 		return value == null ? null : value.toString();
@@ -59,6 +65,11 @@ public class FileConfiguration {
 	public long getLong(String path) {
 		Object value = get(path);
 		return value instanceof Number ? ((Number) value).longValue() : 0;
+	}
+
+	public double getDouble(String path) {
+		Object value = get(path);
+		return value instanceof Number ? ((Number) value).doubleValue() : 0;
 	}
 
 	public boolean getBoolean(String path) {
