@@ -43,8 +43,7 @@ public class FileConfiguration {
 	}
 
 	public Object get(String path) {
-		Object value = find(values, path);
-		return value != null ? value : find(defaults, path);
+		return get(path, find(defaults, path));
 	}
 
 	/** The value set at path, else def; the defaults are not read. */
@@ -63,8 +62,7 @@ public class FileConfiguration {
 	}
 
 	public long getLong(String path) {
-		Object value = get(path);
-		return value instanceof Number ? ((Number) value).longValue() : 0;
+		return (long) getDouble(path);
 	}
 
 	public double getDouble(String path) {
