@@ -61,7 +61,7 @@ public class VersusHandler implements Listener {
 					winner.getInventory().clear();
 					winner.teleport(plugin.getArena());
 					winner.setHealth(20);
-					winner.getInventory().addItem(new ItemStack[] { new ItemStack(Material.BLAZE_ROD) });
+					winner.getInventory().addItem(new ItemStack(Material.BLAZE_ROD));
 					Bukkit.broadcastMessage(ChatColor.RED + winner.getName() + ChatColor.YELLOW + " won while dueling "
 							+ ChatColor.RED + player.getName() + ChatColor.YELLOW + "!");
 
@@ -170,7 +170,7 @@ public class VersusHandler implements Listener {
 					for (PotionEffect effect : killer.getActivePotionEffects()) {
 						killer.removePotionEffect(effect.getType());
 					}
-					killer.getInventory().addItem(new ItemStack[] { new ItemStack(Material.BLAZE_ROD) });
+					killer.getInventory().addItem(new ItemStack(Material.BLAZE_ROD));
 				}
 				Bukkit.broadcastMessage(ChatColor.RED + killer.getName() + ChatColor.YELLOW + " won while dueling " + ChatColor.RED
 						+ player.getName() + ChatColor.YELLOW + "!");
@@ -188,7 +188,7 @@ public class VersusHandler implements Listener {
 				for (PotionEffect effect : killer.getActivePotionEffects()) {
 					killer.removePotionEffect(effect.getType());
 				}
-				killer.getInventory().addItem(new ItemStack[] { new ItemStack(Material.BLAZE_ROD) });
+				killer.getInventory().addItem(new ItemStack(Material.BLAZE_ROD));
 			}
 			Bukkit.broadcastMessage(ChatColor.RED + killer.getName() + ChatColor.YELLOW + " won while dueling " + ChatColor.RED + player.getName()
 					+ ChatColor.YELLOW + "!");
@@ -199,16 +199,15 @@ public class VersusHandler implements Listener {
 	public void onPlayerRespawn(PlayerRespawnEvent event) {
 		final Player player = event.getPlayer();
 		if (plugin.inArena(player)) {
-			player.getInventory().addItem(new ItemStack[] { new ItemStack(Material.BLAZE_ROD) });
+			player.getInventory().addItem(new ItemStack(Material.BLAZE_ROD));
 			// The teleport runs 5 ticks after respawn, while the blaze rod is added at once.
-			BukkitRunnable runnable = new BukkitRunnable() {
+			new BukkitRunnable() {
 				@SuppressWarnings("javadoc")
 				public void run() {
-					player.teleport(VersusHandler.this.plugin.getArena());
+					player.teleport(plugin.getArena());
 				}
 
-			};
-			runnable.runTaskLater(plugin, 5L);
+			}.runTaskLater(plugin, 5L);
 		}
 	}
 
@@ -232,10 +231,7 @@ public class VersusHandler implements Listener {
 		// Each duelist hides every online player except the opponent, and removeFromDueling shows
 		// them all again. Duelists therefore see only each other, and canSee doubles as the
 		// opponent check in the damage handler.
-		Player[] onlinePlayers;
-		int length = (onlinePlayers = Bukkit.getOnlinePlayers()).length;
-		for (int i = 0; i < length; i++) {
-			Player p = onlinePlayers[i];
+		for (Player p : Bukkit.getOnlinePlayers()) {
 			if (!p.getName().equals(main.getName())) {
 				second.hidePlayer(p);
 			}
@@ -277,29 +273,28 @@ public class VersusHandler implements Listener {
 		// The timer runs every 20 ticks starting now. With a countdown of 3 it sends 3, 2, 1 and
 		// then "Go!" on the fourth run, after which it frees both players and removes the pair
 		// key.
-		BukkitRunnable runnable = new BukkitRunnable() {
+		new BukkitRunnable() {
 			@SuppressWarnings("javadoc")
 			public void run() {
-				if (((Integer) VersusHandler.this.countdowns.get(main.getName() + "_" + second.getName())).intValue() <= 0) {
+				if (countdowns.get(main.getName() + "_" + second.getName()) <= 0) {
 					main.sendMessage(ChatColor.GREEN + "Go!");
 					second.sendMessage(ChatColor.GREEN + "Go!");
 					main.playSound(main.getLocation(), Sound.NOTE_BASS, 1.0F, 1.0F);
 					second.playSound(second.getLocation(), Sound.NOTE_BASS, 1.0F, 1.0F);
-					VersusHandler.this.removeFromCountdown(main);
-					VersusHandler.this.removeFromCountdown(second);
-					VersusHandler.this.countdowns.remove(main.getName() + "_" + second.getName());
+					removeFromCountdown(main);
+					removeFromCountdown(second);
+					countdowns.remove(main.getName() + "_" + second.getName());
 					cancel();
 				} else {
-					main.sendMessage(ChatColor.YELLOW + ((Integer) VersusHandler.this.countdowns.get(main.getName() + "_" + second.getName())).toString());
-					second.sendMessage(ChatColor.YELLOW + ((Integer) VersusHandler.this.countdowns.get(main.getName() + "_" + second.getName())).toString());
+					main.sendMessage(ChatColor.YELLOW + countdowns.get(main.getName() + "_" + second.getName()).toString());
+					second.sendMessage(ChatColor.YELLOW + countdowns.get(main.getName() + "_" + second.getName()).toString());
 					main.playSound(main.getLocation(), Sound.NOTE_STICKS, 1.0F, 1.0F);
 					second.playSound(second.getLocation(), Sound.NOTE_STICKS, 1.0F, 1.0F);
-					VersusHandler.this.countdowns.put(main.getName() + "_" + second.getName(),
-							((Integer) VersusHandler.this.countdowns.get(main.getName() + "_" + second.getName())).intValue() - 1);
+					countdowns.put(main.getName() + "_" + second.getName(),
+							countdowns.get(main.getName() + "_" + second.getName()) - 1);
 				}
 			}
-		};
-		runnable.runTaskTimer(plugin, 0L, 20L);
+		}.runTaskTimer(plugin, 0L, 20L);
 	}
 
 	public boolean isInCountdown(Player player) {
@@ -331,10 +326,7 @@ public class VersusHandler implements Listener {
 	public void removeFromDueling(Player player) {
 		if (isDueling(player)) {
 			dueling.remove(player.getName());
-			Player[] onlinePlayers;
-			int length = (onlinePlayers = Bukkit.getOnlinePlayers()).length;
-			for (int i = 0; i < length; i++) {
-				Player p = onlinePlayers[i];
+			for (Player p : Bukkit.getOnlinePlayers()) {
 				player.showPlayer(p);
 			}
 		}
