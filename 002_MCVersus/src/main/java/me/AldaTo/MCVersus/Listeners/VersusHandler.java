@@ -423,16 +423,16 @@ public class VersusHandler implements Listener {
 		
 	}
 	
-	private void addToDueling (Player player, Player player2) {
-		dueling.put(player.getName(), player2.getName());
+	private void addToDueling (Player player, Player opponent) {
+		dueling.put(player.getName(), opponent.getName());
 	}
 	
-	private void addToInvite (Player player, Player player2) {
+	private void addToInvite (Player player, Player invited) {
 		if (isInInvites(player)) {
 			removeFromInvites(player);
 		}
 
-		invites.put(player.getName(), player2.getName());
+		invites.put(player.getName(), invited.getName());
 	}
 	
 	private void removeFromInvites (Player player) {
