@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 
-/** The jobs of part 002, typed into the stand-in host's console with the part's plug-in loaded. */
+/** What part 002 does, typed into the stand-in host's console with the part's plug-in loaded. */
 class VersusTest {
 	/** ann, an operator, saves a kit and sets the arena at 10, pos1 at 20, pos2 at 30; alice and bob join. */
 	static final String[] ARENA = { "join ann", "op ann", "give ann DIAMOND_SWORD", "wear ann IRON_CHESTPLATE", "ann /versus set inv",
